@@ -576,7 +576,7 @@ public class RideActivity extends Activity implements LocationListener {
 		/** Distance */
 		if (Global.distanceUnit.equals("KILOMETER")) {
 			if (Global.distanceTravelled > Global.freeDist * 1000)
-				currentFare += (((double) (Global.distanceTravelled / 1000) - Global.freeDist) * Global.perDist);
+				currentFare += (((double) Global.distanceTravelled / 1000 - Global.freeDist) * Global.perDist);
 		} else {
 			double milesTravelled = Global.distanceTravelled * 0.000621371;
 			if (milesTravelled > Global.freeDist)
