@@ -55,6 +55,8 @@ public class HistoryActivity extends Activity
 			createArrayList();
 			createListView();
 		}
+		c.close();
+		cabbyMeterDB.close();
 		
 		//if close button is clicked, play the closing animation and then finish
 		closeHistory.setOnClickListener(new View.OnClickListener()

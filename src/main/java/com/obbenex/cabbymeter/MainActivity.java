@@ -518,8 +518,8 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 		// Resets the overlays and re-checks the rating prompt each time the screen returns, for
 		// example from a ride or from history.
 		initiateUI();
-		// Requests updates at most every 500 ms or every 1 m of movement. They are removed only in
-		// onBackPressed.
+		// Requests updates at most every 500 ms or every 1 m of movement. They are removed in onPause
+		// and in onBackPressed.
 		lm.requestLocationUpdates(towers, 500, 1, (LocationListener) this);
 		super.onResume();
 	}
@@ -528,6 +528,7 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 	protected void onPause() {
 		// Saving here covers leaving the screen by any route, not only the back key.
 		saveSharedPreference();
+		lm.removeUpdates(this);
 		super.onPause();
 	}
 	
@@ -620,6 +621,7 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 		dialogOpen = 0;
 		animator.setVisibility(View.GONE);
 		settingsLayout.setVisibility(View.GONE);
+		settingsContainer.setVisibility(View.GONE);
 		rateMultLayout.setVisibility(View.GONE);
 		// Only this query's row count is used, in the check below.
 		c = cabbyMeterDB.rawQuery("SELECT * FROM history", null);
@@ -632,6 +634,7 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 			dialogOpen = 1;
 		} else
 			closeRateUsLayout();
+		c.close();
 		// The fare picker covers 0 to 99, the two-digit range the fields display.
 		numberPicker.setMinValue(0);
 		numberPicker.setMaxValue(99);

@@ -155,6 +155,13 @@ public class MapsActivity extends FragmentActivity implements LocationListener{
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		mapLocationUpdater.removeCallbacks(updateMapLocation);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(Location location){}
 
 	@Override

@@ -393,7 +393,17 @@ public class RideActivity extends Activity implements LocationListener {
 
 	@Override
 	protected void onPause() {
+		lm.removeUpdates(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		GPSUpdater.removeCallbacks(updateGPS);
+		timeUpdater.removeCallbacks(updateTime);
+		graphUpdater.removeCallbacks(updateGraph);
+		cabbyMeterDB.close();
+		super.onDestroy();
 	}
 
 	private void createObjects() {
@@ -619,9 +629,9 @@ public class RideActivity extends Activity implements LocationListener {
 		}
 		if (currentSpeed >= 0 && currentSpeed < 20)
 			distancePie0++;
-		if (currentSpeed >= 20 && currentSpeed < 40)
+		if (currentSpeed >= 20 && currentSpeed < 50)
 			distancePie40++;
-		if (currentSpeed >= 40)
+		if (currentSpeed >= 50)
 			distancePie60++;
 	}
 
@@ -639,9 +649,7 @@ public class RideActivity extends Activity implements LocationListener {
 					inRide = 1;
 				}
 				if (currentLocation == null) {
-					while (currentLocation == null) {
-						currentLocation = lm.getLastKnownLocation(towers);
-					}
+					currentLocation = lm.getLastKnownLocation(towers);
 					if (currentLocation != null) {
 						createActionBarLight();
 						fixingGPSLayout.startAnimation(AnimationUtils.loadAnimation(RideActivity.this, R.anim.fade_out_fast));
@@ -658,9 +666,11 @@ public class RideActivity extends Activity implements LocationListener {
 				}
 				oldLocation = currentLocation;
 				currentLocation = null;
-				while (currentLocation == null) {
+				if (oldLocation != null) {
 					currentLocation = lm.getLastKnownLocation(towers);
 				}
+				if (currentLocation == null)
+					currentLocation = oldLocation;
 				if (currentLocation != null) {
 					oldDistance = Math.round((Global.distanceTravelled));
 					Global.distanceTravelled = Math.round(Global.distanceTravelled + oldLocation.distanceTo(currentLocation));

@@ -14,10 +14,14 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Starts the app the way its users do and drives its screens; shared by the screen tests. */
 abstract class AppTest {
+	/** The screen launched or started last, to pause, resume or destroy as the system does. */
+	static ActivityController<? extends Activity> lifecycle;
+
 	/** Frames run only as the tests move the clock, so the screens' delays are met to the millisecond. */
 	@Before
 	public void clockMovesOnlyWithTheTest() {
@@ -44,16 +48,17 @@ abstract class AppTest {
 
 	/** The launcher activity, past its splash. */
 	static MainActivity launch() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		lifecycle = Robolectric.buildActivity(MainActivity.class).setup();
 		idle(1500);
-		return main;
+		return (MainActivity) lifecycle.get();
 	}
 
 	/** The screen that the given one started last, created from the intent it was started with. */
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		lifecycle = Robolectric.buildActivity(screen, intent).setup();
+		return screen.cast(lifecycle.get());
 	}
 
 	/** Puts the device at the given place, as the screen's location manager reports it. */

@@ -258,6 +258,15 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void leavingByAnyRouteStopsTheUpdatesUntilTheScreenReturns() {
+		MainActivity main = launch();
+		lifecycle.pause().stop();
+		assertFalse(shadowOf(main.lm).getLocationUpdateListeners().contains(main));
+		lifecycle.restart().resume();
+		assertTrue(shadowOf(main.lm).getLocationUpdateListeners().contains(main));
+	}
+
+	@Test
 	public void whileAnOverlayIsOpenThePlusMinusSettingsHistoryAndStartButtonsDoNothing() {
 		MainActivity main = launch();
 		click(main, R.id.free_mins);

@@ -48,4 +48,20 @@ public class MapsActivityTest extends AppTest {
 		assertTrue(maps.isFinishing());
 		assertAt(51.52, -0.14, maps.map.markers.get(1).position);
 	}
+
+	@Test
+	public void leftByTheBackKeyTheMapStopsFollowing() {
+		RideActivity ride = ride(true);
+		moveTo(ride.lm, 51.5, -0.12);
+		idle(650);
+		click(ride, R.id.map_button);
+		MapsActivity maps = next(ride, MapsActivity.class);
+		idle(100);
+		Marker current = maps.map.markers.get(1);
+		maps.onBackPressed();
+		lifecycle.pause().stop().destroy();
+		moveTo(maps.lm, 51.53, -0.15);
+		idle(4000);
+		assertEquals(current, maps.map.markers.get(1));
+	}
 }

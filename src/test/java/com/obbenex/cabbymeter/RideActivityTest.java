@@ -120,6 +120,47 @@ public class RideActivityTest extends AppTest {
 	}
 
 	@Test
+	public void withoutACachedFixTheMeterKeepsTickingAndTakesTheFixWhenItComes() {
+		final RideActivity ride = ride(true);
+		// A tick that waited for a fix would hold the main thread until this late one ends the wait.
+		Thread late = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(30000);
+					moveTo(ride.lm, LAT + 2, LNG);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		late.start();
+		idle(3650);
+		late.interrupt();
+		assertEquals(View.VISIBLE, shown(ride, R.id.gps_fixing));
+		assertEquals(4, Global.timeTravelled);
+		moveTo(ride.lm, LAT + 1, LNG);
+		idle(3200);
+		assertEquals(View.GONE, shown(ride, R.id.gps_fixing));
+		assertEquals(LAT + 1, Global.startingLatitude, 0);
+	}
+
+	@Test
+	public void pausingTheRideStopsItsUpdatesAndClosingItStopsTheMeter() {
+		RideActivity ride = fixed(true);
+		lifecycle.pause();
+		assertFalse(shadowOf(ride.lm).getLocationUpdateListeners().contains(ride));
+		lifecycle.resume();
+		assertTrue(shadowOf(ride.lm).getLocationUpdateListeners().contains(ride));
+		click(ride, R.id.actionbar_end_trip);
+		click(ride, R.id.close_activity_trip_over);
+		lifecycle.pause().stop().destroy();
+		int seconds = Global.timeTravelled;
+		moveTo(ride.lm, LAT + 0.01, LNG);
+		idle(3000);
+		assertEquals(seconds, Global.timeTravelled);
+		assertEquals(0, Global.distanceTravelled);
+	}
+
+	@Test
 	public void endTripChargesAtLeastTheMinimumFareInMiles() {
 		RideActivity ride = fixed(false);
 		Global.minFare = 60;
