@@ -17,13 +17,18 @@ public class MapsActivityTest extends AppTest {
 		assertEquals(longitude, place.longitude, 0);
 	}
 
-	@Test
-	public void P1_marksTheStartAndFollowsTheDeviceEveryFourSecondsUntilClosed() {
+	/** The map screen as the ride screen's map button opens it, once the ride has its fix at (51.5, -0.12). */
+	static MapsActivity map() {
 		RideActivity ride = ride(true);
 		moveTo(ride.lm, 51.5, -0.12);
 		idle(650);
 		click(ride, R.id.map_button);
-		MapsActivity maps = next(ride, MapsActivity.class);
+		return next(ride, MapsActivity.class);
+	}
+
+	@Test
+	public void P1_marksTheStartAndFollowsTheDeviceEveryFourSecondsUntilClosed() {
+		MapsActivity maps = map();
 		moveTo(maps.lm, 51.51, -0.13);
 		assertEquals(1, maps.map.markers.size());
 		Marker start = maps.map.markers.get(0);
@@ -51,11 +56,7 @@ public class MapsActivityTest extends AppTest {
 
 	@Test
 	public void leftByTheBackKeyTheMapStopsFollowing() {
-		RideActivity ride = ride(true);
-		moveTo(ride.lm, 51.5, -0.12);
-		idle(650);
-		click(ride, R.id.map_button);
-		MapsActivity maps = next(ride, MapsActivity.class);
+		MapsActivity maps = map();
 		idle(100);
 		Marker current = maps.map.markers.get(1);
 		maps.onBackPressed();
