@@ -75,7 +75,7 @@ public class RideActivity extends Activity implements LocationListener {
 		mActionBar.setCustomView(mCustomView);
 		mActionBar.setDisplayShowCustomEnabled(true);
 		createObjects();
-		initialeUI();
+		initiateUI();
 		setFonts();
 		GPSUpdater = new Handler();
 		GPSUpdater.postDelayed(updateGPS, 500);
@@ -474,7 +474,7 @@ public class RideActivity extends Activity implements LocationListener {
 		cabbyMeterDB = openOrCreateDatabase(Global.DB_NAME, MODE_PRIVATE, null);
 	}
 	
-	private void initialeUI() {
+	private void initiateUI() {
 		speedometerLayout.setVisibility(View.VISIBLE);
 		distanceLayout.setVisibility(View.GONE);
 		tripOverLayout.setVisibility(View.GONE);
