@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 	 * Provider name chosen once in createObjects and passed in each time updates are requested on
 	 * resume.
 	 */
-	String					towers;
+	String					locationProvider;
 	
 	Typeface				headerFont, titleFont, textFont;
 	
@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 		initiateUI();
 		// Requests updates at most every 500 ms or every 1 m of movement. They are removed in onPause
 		// and in onBackPressed.
-		lm.requestLocationUpdates(towers, 500, 1, (LocationListener) this);
+		lm.requestLocationUpdates(locationProvider, 500, 1, (LocationListener) this);
 		super.onResume();
 	}
 	
@@ -611,7 +611,7 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 		// An empty Criteria with enabledOnly set to false lets any provider be chosen, including a
 		// disabled one.
 		Criteria crit = new Criteria();
-		towers = lm.getBestProvider(crit, false);
+		locationProvider = lm.getBestProvider(crit, false);
 	}
 	
 	private void initiateUI() {

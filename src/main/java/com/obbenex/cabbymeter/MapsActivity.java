@@ -29,7 +29,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener{
 	GoogleMap map;
 	LocationManager lm;
 	
-	String towers;
+	String locationProvider;
 	CameraUpdate update;
 	
 	Marker startingMarker,currentMarker;
@@ -66,7 +66,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener{
 
 		//pick the best available location provider
 		Criteria crit = new Criteria();
-		towers = lm.getBestProvider(crit, false);
+		locationProvider = lm.getBestProvider(crit, false);
 
 		map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 
@@ -110,7 +110,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener{
 		@Override
 		public void run()
 		{
-			currentLocation = lm.getLastKnownLocation(towers);
+			currentLocation = lm.getLastKnownLocation(locationProvider);
 			if(currentLocation == null)
 			{
 				//no location known yet, try again shortly
@@ -142,7 +142,7 @@ public class MapsActivity extends FragmentActivity implements LocationListener{
 
 	@Override
 	protected void onResume() {
-		lm.requestLocationUpdates(towers, 500, 1, this);
+		lm.requestLocationUpdates(locationProvider, 500, 1, this);
 		super.onResume();
 	}
 

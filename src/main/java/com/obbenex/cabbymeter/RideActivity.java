@@ -50,7 +50,7 @@ public class RideActivity extends Activity implements LocationListener {
 	double oldDistance, currentFare = Global.baseFare, currentSpeed = 0;
 	ActionBar mActionBar;
 	LayoutInflater mInflater;
-	String displayedSection = "SPEEDOMETER", towers;
+	String displayedSection = "SPEEDOMETER", locationProvider;
 	Intent i;
 	SQLiteDatabase cabbyMeterDB;
 	int updateRate = 100;
@@ -387,7 +387,7 @@ public class RideActivity extends Activity implements LocationListener {
 			closeUpdateFareLayout();
 		if (settingsLayout.getVisibility() == View.VISIBLE)
 			closeSettingsLayout();
-		lm.requestLocationUpdates(towers, 500, 1, this);
+		lm.requestLocationUpdates(locationProvider, 500, 1, this);
 		super.onResume();
 	}
 
@@ -470,7 +470,7 @@ public class RideActivity extends Activity implements LocationListener {
 		// GPS
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria crit = new Criteria();
-		towers = lm.getBestProvider(crit, false);
+		locationProvider = lm.getBestProvider(crit, false);
 		cabbyMeterDB = openOrCreateDatabase(Global.DB_NAME, MODE_PRIVATE, null);
 	}
 	
@@ -649,7 +649,7 @@ public class RideActivity extends Activity implements LocationListener {
 					inRide = 1;
 				}
 				if (currentLocation == null) {
-					currentLocation = lm.getLastKnownLocation(towers);
+					currentLocation = lm.getLastKnownLocation(locationProvider);
 					if (currentLocation != null) {
 						createActionBarLight();
 						fixingGPSLayout.startAnimation(AnimationUtils.loadAnimation(RideActivity.this, R.anim.fade_out_fast));
@@ -667,7 +667,7 @@ public class RideActivity extends Activity implements LocationListener {
 				oldLocation = currentLocation;
 				currentLocation = null;
 				if (oldLocation != null) {
-					currentLocation = lm.getLastKnownLocation(towers);
+					currentLocation = lm.getLastKnownLocation(locationProvider);
 				}
 				if (currentLocation == null)
 					currentLocation = oldLocation;
