@@ -37,7 +37,7 @@ import java.util.Calendar;
 
 public class RideActivity extends Activity implements LocationListener {
 	TextView actionbarEndTrip, liveFareUnit, liveFareValue, systemSettings, 
-	closeActivity1, closeActivity2, speedometerUnit, speedometerValue, itemName, itemNameReplacement, distanceUnit, distanceValue, fareUnit, fareValue, fareDistanceUnit, fareDistanceValue, fareTimeValue,
+	closeTripOver, closeNoConnection, speedometerUnit, speedometerValue, itemName, itemNameReplacement, distanceUnit, distanceValue, fareUnit, fareValue, fareDistanceUnit, fareDistanceValue, fareTimeValue,
 	baseFare, baseFareAdd, baseFareSub, minFare, minFareAdd, minFareSub, freeDistText, freeDist, freeDistAdd, freeDistSub, freeMin, freeMinAdd, freeMinSub, perDistText, perDist, perDistAdd, perDistSub, perMin, perMinAdd, perMinSub,
 	updateFare, cancelUpdateFare, settingsFast, settingsSlow, settingsDone;
 	Typeface headerFont, titleFont, textFont;
@@ -114,7 +114,7 @@ public class RideActivity extends Activity implements LocationListener {
 			}
 			
 		});
-		closeActivity1.setOnClickListener(new View.OnClickListener() {
+		closeTripOver.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				finish();			
@@ -129,7 +129,7 @@ public class RideActivity extends Activity implements LocationListener {
 			}
 			
 		});
-		closeActivity2.setOnClickListener(new View.OnClickListener() {
+		closeNoConnection.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				finish();			
@@ -434,10 +434,10 @@ public class RideActivity extends Activity implements LocationListener {
 		fareDistanceUnit = (TextView)findViewById(R.id.fare_distance_unit);
 		fareDistanceValue = (TextView)findViewById(R.id.fare_distance_value);
 		fareTimeValue = (TextView)findViewById(R.id.fare_time_value);
-		closeActivity1 = (TextView)findViewById(R.id.close_activity_trip_over);
+		closeTripOver = (TextView)findViewById(R.id.close_activity_trip_over);
 		noConnectionLayout = (LinearLayout)findViewById(R.id.no_connection);
 		systemSettings = (TextView)findViewById(R.id.system_settings);
-		closeActivity2 = (TextView)findViewById(R.id.close_activity_no_connection);
+		closeNoConnection = (TextView)findViewById(R.id.close_activity_no_connection);
 		fixingGPSLayout = (LinearLayout)findViewById(R.id.gps_fixing);
 		updateFareLayout = (LinearLayout) findViewById(R.id.update_fare);
 		baseFare = (TextView) findViewById(R.id.base_fare);
