@@ -46,7 +46,7 @@ public class RideActivity extends Activity implements LocationListener {
 	ImageView speedometerIcon, distanceIcon, mapsButton, settings, rateUs, resetRates, car;
 	PieGraph distancePie ;
 	LineGraph speedometerGraph;
-	int speedometerOpen = 1, speedGraphX = 0, speedGraphY = 0, speedGraphYSum = 0, speedGraphYCounter = 0, distancePie0 = 0, distancePie40 = 0, distancePie60 = 0, dialogOpen = 1, inRide = 0, temp ;
+	int speedometerOpen = 1, speedGraphX = 0, speedGraphY = 0, speedGraphYSum = 0, speedGraphYCounter = 0, distancePie0 = 0, distancePie20 = 0, distancePie50 = 0, dialogOpen = 1, inRide = 0, temp ;
 	double oldDistance, currentFare = Global.baseFare, currentSpeed = 0;
 	ActionBar mActionBar;
 	LayoutInflater mInflater;
@@ -630,9 +630,9 @@ public class RideActivity extends Activity implements LocationListener {
 		if (currentSpeed >= 0 && currentSpeed < 20)
 			distancePie0++;
 		if (currentSpeed >= 20 && currentSpeed < 50)
-			distancePie40++;
+			distancePie20++;
 		if (currentSpeed >= 50)
-			distancePie60++;
+			distancePie50++;
 	}
 
 	private Runnable updateGPS = new Runnable() {
@@ -714,16 +714,16 @@ public class RideActivity extends Activity implements LocationListener {
 				speedometerGraph.setLineToFill(0);
 				PieGraph speedometer = (PieGraph) findViewById(R.id.distance_graph);
 				speedometer.removeSlices();
-				if (distancePie40 != 0) {
+				if (distancePie20 != 0) {
 					PieSlice slice = new PieSlice();
 					slice.setColor(Color.parseColor("#99CC00"));
-					slice.setValue(distancePie40);
+					slice.setValue(distancePie20);
 					speedometer.addSlice(slice);
 				}
-				if (distancePie60 != 0) {
+				if (distancePie50 != 0) {
 					PieSlice slice = new PieSlice();
 					slice.setColor(Color.parseColor("#FFBB33"));
-					slice.setValue(distancePie60);
+					slice.setValue(distancePie50);
 					speedometer.addSlice(slice);
 				}
 				if (distancePie0 != 0) {

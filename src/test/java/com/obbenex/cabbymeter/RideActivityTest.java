@@ -88,7 +88,7 @@ public class RideActivityTest extends AppTest {
 		assertEquals(1, ride.distancePie0);
 		moveTo(ride.lm, LAT + 0.01, LNG);
 		idle(3000);
-		assertEquals(1, ride.distancePie60);
+		assertEquals(1, ride.distancePie50);
 		idle(20000);
 		assertEquals(1, ride.speedGraphX);
 		idle(4000);
