@@ -712,25 +712,24 @@ public class RideActivity extends Activity implements LocationListener {
 				speedometerGraph.addLine(speedGraphLine);
 				speedometerGraph.setRangeY(0, 200);
 				speedometerGraph.setLineToFill(0);
-				PieGraph speedometer = (PieGraph) findViewById(R.id.distance_graph);
-				speedometer.removeSlices();
+				distancePie.removeSlices();
 				if (distancePie20 != 0) {
 					PieSlice slice = new PieSlice();
 					slice.setColor(Color.parseColor("#99CC00"));
 					slice.setValue(distancePie20);
-					speedometer.addSlice(slice);
+					distancePie.addSlice(slice);
 				}
 				if (distancePie50 != 0) {
 					PieSlice slice = new PieSlice();
 					slice.setColor(Color.parseColor("#FFBB33"));
 					slice.setValue(distancePie50);
-					speedometer.addSlice(slice);
+					distancePie.addSlice(slice);
 				}
 				if (distancePie0 != 0) {
 					PieSlice slice = new PieSlice();
 					slice.setColor(Color.parseColor("#AA66CC"));
 					slice.setValue(distancePie0);
-					speedometer.addSlice(slice);
+					distancePie.addSlice(slice);
 				}
 			}
 			graphUpdater.postDelayed(this, updateRate*240);
