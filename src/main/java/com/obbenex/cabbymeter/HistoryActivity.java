@@ -50,8 +50,8 @@ public class HistoryActivity extends Activity
 		c = cabbyMeterDB.rawQuery("SELECT * FROM history", null);
 		if(c.getCount()>0)
 		{
-			((ImageView)findViewById(R.id.history_icon)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.history_text)).setVisibility(View.GONE);
+			findViewById(R.id.history_icon).setVisibility(View.GONE);
+			findViewById(R.id.history_text).setVisibility(View.GONE);
 			createArrayList();
 			createListView();
 		}

@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements OnClickListener, LocationL
 		initiateUI();
 		// Requests updates at most every 500 ms or every 1 m of movement. They are removed in onPause
 		// and in onBackPressed.
-		lm.requestLocationUpdates(locationProvider, 500, 1, (LocationListener) this);
+		lm.requestLocationUpdates(locationProvider, 500, 1, this);
 		super.onResume();
 	}
 	

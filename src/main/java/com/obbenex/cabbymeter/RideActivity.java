@@ -374,7 +374,7 @@ public class RideActivity extends Activity implements LocationListener {
 			
 			public void onClick(View arg0) {
 				if(dialogOpen==0){
-				i = new Intent(android.content.Intent.ACTION_VIEW);
+				i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.obbenex.cabbymeter"));
 				startActivity(i);}
 			}
@@ -623,7 +623,7 @@ public class RideActivity extends Activity implements LocationListener {
 			speedGraphYCounter++;
 		}
 		if (speedGraphYCounter == 10) {
-			speedGraphY = (int) (speedGraphYSum / speedGraphYCounter);
+			speedGraphY = speedGraphYSum / speedGraphYCounter;
 			speedGraphYCounter = 0;
 			speedGraphYSum = 0;
 		}
