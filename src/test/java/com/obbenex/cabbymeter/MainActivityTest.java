@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +33,13 @@ public class MainActivityTest extends AppTest {
 	}
 
 	/** Records rides as the ride screen does, then returns to the fare-setup screen. */
-	void rideAndReturn(ActivityController<MainActivity> screen, int rides) {
+	void rideAndReturn(MainActivity main, int rides) {
 		for (int i = 0; i < rides; i++) {
 			ContentValues row = new ContentValues();
 			row.put("fare", "$  45");
-			screen.get().cabbyMeterDB.insert("history", null, row);
+			main.cabbyMeterDB.insert("history", null, row);
 		}
-		screen.pause().resume();
+		lifecycle.pause().resume();
 		idle(150);
 	}
 
@@ -134,15 +133,13 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void M5_fieldsUnitAndCurrencyAreSavedOnPauseAndRestoredOnTheNextStart() {
-		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = first.get();
-		idle(1500);
+		MainActivity main = launch();
 		click(main, R.id.min_fare_add);
 		click(main, R.id.settings);
 		click(main, R.id.settings_km);
 		click(main, R.id.settings_currency_2);
 		idle(150);
-		first.pause().stop().destroy();
+		lifecycle.pause().stop().destroy();
 		SharedPreferences saved = main.getSharedPreferences("CabbyMeterPreferences", Context.MODE_PRIVATE);
 		assertEquals("46", saved.getString("minFare", null));
 		MainActivity again = launch();
@@ -154,9 +151,8 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void M6_ratingPromptAfterTheThirdRideBlocksButtonsRatesAndCloses() {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = screen.get();
-		rideAndReturn(screen, 3);
+		MainActivity main = launch();
+		rideAndReturn(main, 3);
 		assertEquals(View.VISIBLE, shown(main, R.id.rate_us));
 		click(main, R.id.history);
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -172,15 +168,15 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void ratingPromptShowsOnlyOnMultiplesOfThreeRidesWithNoDistanceTravelled() {
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		rideAndReturn(screen, 4);
-		assertEquals(View.GONE, shown(screen.get(), R.id.rate_us));
+		MainActivity main = launch();
+		rideAndReturn(main, 4);
+		assertEquals(View.GONE, shown(main, R.id.rate_us));
 		Global.distanceTravelled = 1200;
-		rideAndReturn(screen, 2);
-		assertEquals(View.GONE, shown(screen.get(), R.id.rate_us));
+		rideAndReturn(main, 2);
+		assertEquals(View.GONE, shown(main, R.id.rate_us));
 		Global.distanceTravelled = 0;
-		rideAndReturn(screen, 0);
-		assertEquals(View.VISIBLE, shown(screen.get(), R.id.rate_us));
+		rideAndReturn(main, 0);
+		assertEquals(View.VISIBLE, shown(main, R.id.rate_us));
 	}
 
 	@Test
